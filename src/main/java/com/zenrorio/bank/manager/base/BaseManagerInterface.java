@@ -1,0 +1,7 @@
+package com.zenrorio.bank.manager.base;
+
+/**
+ * 管理类的共同标记
+ */
+public interface BaseManagerInterface {
+}
