@@ -343,9 +343,9 @@ class PayBusinessActivity : AppCompatActivity() {
 
     fun showPwdNotSet() {
         val dialog = NormalPubDialog(this)
-        dialog.titleText = "温馨提示"
-        dialog.contentText = "您还未设置过交易密码,请前往设置"
-        dialog.buttonCount = 1
+        dialog.setTitleText("温馨提示")
+        dialog.setContentText("您还未设置过交易密码,请前往设置")
+        dialog.setButtonCount(1)
         dialog.setOnButtonClickListener(null) {
             val intent = Intent(this, PayPwdSetActivity::class.java)
             intent.putExtra("isPwdSet", false)

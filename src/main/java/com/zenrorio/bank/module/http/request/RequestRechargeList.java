@@ -1,0 +1,39 @@
+package com.zenrorio.bank.module.http.request;
+
+import com.zenrorio.bank.bean.Bean;
+
+/**
+ * Body of requestJiaChongList: the card and the time range, as "yyyy/MM/dd HH:mm:ss".
+ */
+public class RequestRechargeList extends Bean {
+
+    private String beginTime;
+
+    private String endTime;
+
+    private String cardNo;
+
+    public String getBeginTime() {
+        return beginTime;
+    }
+
+    public void setBeginTime(String beginTime) {
+        this.beginTime = beginTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+    }
+}

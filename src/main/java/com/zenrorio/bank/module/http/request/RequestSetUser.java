@@ -1,0 +1,19 @@
+package com.zenrorio.bank.module.http.request;
+
+import com.zenrorio.bank.bean.Bean;
+
+/**
+ * Body of requestSetUser, carrying only the new user name.
+ */
+public class RequestSetUser extends Bean {
+
+    private String userName;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+}

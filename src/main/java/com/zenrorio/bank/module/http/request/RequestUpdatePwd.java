@@ -1,0 +1,29 @@
+package com.zenrorio.bank.module.http.request;
+
+import com.zenrorio.bank.bean.Bean;
+
+/**
+ * Body of requestUpdatePwd: the current and the new payment password.
+ */
+public class RequestUpdatePwd extends Bean {
+
+    private String oldPassword;
+
+    private String newPassword;
+
+    public String getOldPassword() {
+        return oldPassword;
+    }
+
+    public void setOldPassword(String oldPassword) {
+        this.oldPassword = oldPassword;
+    }
+
+    public String getNewPassword() {
+        return newPassword;
+    }
+
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
+    }
+}

@@ -1,0 +1,141 @@
+package com.zenrorio.bank;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.zenrorio.bank.bean.UserBean;
+import com.zenrorio.bank.manager.ActivityManager;
+import com.zenrorio.bank.manager.StorageManager;
+import com.zenrorio.bank.stubs.BankServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the server stand-in of stubs/, started once per test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BankServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = BankServer.start();
+            System.setProperty("bank.server", server.url());
+        }
+    }
+
+    @Before
+    public void signedOut() throws Exception {
+        installProviders();
+        StorageManager.getInstance().logout();
+    }
+
+    /**
+     * Android creates the manifest's content providers when the process starts; Robolectric creates
+     * them only when they are first asked for (robolectric issue 8461), so the host step is done here.
+     */
+    private static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers)
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+    }
+
+    @After
+    public void closeScreens() {
+        ActivityManager.getInstance().clearStack(true);
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive from io threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 6000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("condition not met in time");
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Text of the latest toast; blankj's ToastUtils shows it in a custom view. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        View view = toast.getView();
+        if (view == null) return ShadowToast.getTextOfLatestToast();
+        TextView text = view.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(toast()));
+    }
+
+    /** Saves a logged-in user the way LoginActivity does. */
+    protected static UserBean loginAs(String mobile) {
+        UserBean user = GsonUtils.fromJson(server.addUser(mobile), UserBean.class);
+        StorageManager.getInstance().saveUser(user);
+        StorageManager.getInstance().saveLoginToken(user.getToken());
+        return user;
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the screen that the activity started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !expected.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no " + expected.getSimpleName() + " started");
+        return open(expected, next);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected static void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
