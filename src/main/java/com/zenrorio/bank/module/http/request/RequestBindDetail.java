@@ -16,32 +16,16 @@ public class RequestBindDetail extends Bean {
 
     private String endTime;
 
-    public String getCardNo() {
-        return cardNo;
-    }
-
     public void setCardNo(String cardNo) {
         this.cardNo = cardNo;
-    }
-
-    public String getInfoType() {
-        return infoType;
     }
 
     public void setInfoType(String infoType) {
         this.infoType = infoType;
     }
 
-    public String getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(String startTime) {
         this.startTime = startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(String endTime) {

@@ -18,40 +18,20 @@ public class RequestRecharge extends Bean {
 
     private String phone;
 
-    public String getAmount() {
-        return amount;
-    }
-
     public void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public String getWalletId() {
-        return walletId;
     }
 
     public void setWalletId(String walletId) {
         this.walletId = walletId;
     }
 
-    public String getCardNo() {
-        return cardNo;
-    }
-
     public void setCardNo(String cardNo) {
         this.cardNo = cardNo;
     }
 
-    public String getTrsPassword() {
-        return trsPassword;
-    }
-
     public void setTrsPassword(String trsPassword) {
         this.trsPassword = trsPassword;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setPhone(String phone) {

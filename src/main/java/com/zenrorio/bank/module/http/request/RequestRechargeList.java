@@ -13,24 +13,12 @@ public class RequestRechargeList extends Bean {
 
     private String cardNo;
 
-    public String getBeginTime() {
-        return beginTime;
-    }
-
     public void setBeginTime(String beginTime) {
         this.beginTime = beginTime;
     }
 
-    public String getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(String endTime) {
         this.endTime = endTime;
-    }
-
-    public String getCardNo() {
-        return cardNo;
     }
 
     public void setCardNo(String cardNo) {
