@@ -7,19 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.zenrorio.bank.ui.activity.MainActivity;
-import com.zenrorio.bank.ui.dialog.AppDialogControl;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Opens screens the way a person does: from the menu entries of MainActivity's account tab. */
 public abstract class AccountTestBase extends AppTestBase {
-
-    /** AppDialogControl is one per process: a dialog another test left open would still hold its tag. */
-    @Before
-    public void noDialogTags() {
-        AppDialogControl.getInstance().dismissDialog();
-    }
 
     protected static MainActivity accountTab() {
         MainActivity main = open(MainActivity.class);

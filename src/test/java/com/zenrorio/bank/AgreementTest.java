@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zenrorio.bank.ui.activity.HtmlActivity;
 import com.zenrorio.bank.ui.activity.JiaRechargeActivity;
 import com.zenrorio.bank.ui.activity.LoginActivity;
-import com.zenrorio.bank.ui.dialog.AppDialogControl;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +24,6 @@ public class AgreementTest extends AppTestBase {
 
     @Test
     public void linksOpenTitledPagesWithTheirUrl() {
-        AppDialogControl.getInstance().dismissDialog(); // a new process: no privacy dialog left open
         LoginActivity login = open(LoginActivity.class);
         Dialog privacy = ShadowDialog.getLatestDialog();
         TextView content = privacy.findViewById(R.id.dialog_view_content);

@@ -11,14 +11,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.zenrorio.bank.bean.UserBean;
 import com.zenrorio.bank.manager.ActivityManager;
 import com.zenrorio.bank.manager.StorageManager;
 import com.zenrorio.bank.stubs.BankServer;
+import com.zenrorio.bank.ui.dialog.AppDialogControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 /**
  * Runs the app under Robolectric against the server stand-in of stubs/, started once per test JVM.
@@ -59,15 +68,32 @@ public abstract class AppTestBase {
      * them only when they are first asked for (robolectric issue 8461), so the host step is done here.
      */
     private static void installProviders() throws Exception {
+        // FileProvider keeps its roots in a static cache, which would hold an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers)
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
     }
 
+    /**
+     * What lives once per process outlives a test here: screens, dialog tags and the test clock
+     * are given back.
+     */
     @After
     public void closeScreens() {
         ActivityManager.getInstance().clearStack(true);
+        AppDialogControl.getInstance().dismissDialog();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+    }
+
+    /** RxJava's computation scheduler on a test clock: timers and tap throttles advance without waiting. */
+    protected final TestScheduler clock = new TestScheduler();
+
+    protected void useTestClock() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }
 
     /** Runs the main looper until the condition holds; network answers arrive from io threads. */
@@ -137,5 +163,17 @@ public abstract class AppTestBase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The shown TextView with this text under the view, or null. */
+    protected static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

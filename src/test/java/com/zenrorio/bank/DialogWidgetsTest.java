@@ -87,7 +87,7 @@ public class DialogWidgetsTest extends AppTestBase {
         LoadingDialog loading = new LoadingDialog(host);
         loading.setContent("正在加载");
         loading.show();
-        assertTrue(PaymentServiceTest.find(loading.getWindow().getDecorView(), "正在加载") != null);
+        assertTrue(find(loading.getWindow().getDecorView(), "正在加载") != null);
         loading.onBackPressed();
         assertTrue(loading.isShowing());
     }

@@ -88,16 +88,6 @@ abstract class FuelTestBase extends AppTestBase {
         tap(view);
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     static <T extends View> T findOf(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

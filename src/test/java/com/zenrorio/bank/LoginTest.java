@@ -12,20 +12,12 @@ import android.widget.TextView;
 import com.zenrorio.bank.manager.StorageManager;
 import com.zenrorio.bank.ui.activity.LoginActivity;
 import com.zenrorio.bank.ui.activity.RegisterActivity;
-import com.zenrorio.bank.ui.dialog.AppDialogControl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4 (login) and job 5 (register): privacy dialog, protocol box, phone and code checks, SMS code. */
 public class LoginTest extends AppTestBase {
-
-    /** A new process: no privacy dialog left registered by an earlier test's screen. */
-    @Before
-    public void noDialogs() {
-        AppDialogControl.getInstance().dismissDialog();
-    }
 
     @Test
     public void loginWithSmsCodeSavesUserAndToken() throws Exception {

@@ -33,7 +33,6 @@ import com.zenrorio.bank.ui.activity.TestActivity;
 import com.zenrorio.bank.ui.fragment.HomeFragment;
 import com.zenrorio.bank.ui.fragment.MineFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,23 +43,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 /** Job 20: the home and mine tabs hosted in MainActivity, the small screens, storage paths and dip2px. */
 public class OtherScreensTest extends AppTestBase {
 
-    /** Time of RxJava's computation scheduler: the banner timer and delays run without waiting. */
-    private final TestScheduler clock = new TestScheduler();
-
     @Before
-    public void fakeClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    }
-
-    @After
-    public void realClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
+    public void testClock() {
+        useTestClock();
     }
 
     @Test

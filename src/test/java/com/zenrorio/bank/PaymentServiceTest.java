@@ -12,8 +12,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +23,6 @@ import com.zenrorio.bank.bean.PaymentDetail;
 import com.zenrorio.bank.service.MSPService;
 import com.zenrorio.bank.ui.activity.PayBusinessActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,25 +34,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 /** Job 19: another app pays through MSPService and PayBusinessActivity; the service's message order. */
 public class PaymentServiceTest extends AppTestBase {
-
-    /** Time of RxJava's computation scheduler, so the 2 s tap throttle passes without waiting. */
-    private final TestScheduler clock = new TestScheduler();
     private final List<Message> replies = new ArrayList<>();
     private final Messenger client = recorder(replies);
 
     @Before
-    public void fakeClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    }
-
-    @After
-    public void realClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
+    public void testClock() {
+        useTestClock();
     }
 
     @Test
@@ -174,17 +161,6 @@ public class PaymentServiceTest extends AppTestBase {
         for (char c : digits.toCharArray()) tap(find(dialog.getWindow().getDecorView(), String.valueOf(c)));
     }
 
-    /** The shown TextView with this text under the view, or null. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
 
     private static String text(PayBusinessActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

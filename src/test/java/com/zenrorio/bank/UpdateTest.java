@@ -18,33 +18,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.zenrorio.bank.stubs.BankServer;
 import com.zenrorio.bank.ui.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.Random;
 
 /** Job 2: appUpdate/check, the upgrade dialog (optional or forced), download and install. */
 public class UpdateTest extends AppTestBase {
-
-    /** A new process: FileProvider keeps its roots in a static cache, which holds an earlier test's dirs. */
-    @Before
-    public void newFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
