@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SizeUtils;
+
 /**
  * 六位支付密码键盘, built in code: a row of six boxes showing ● for each digit entered, then keys
  * 1-9, 0 and 删除. The sixth digit hands the six digits to the confirm listener and clears the
@@ -31,7 +33,7 @@ public class DigitView extends LinearLayout {
         setOrientation(VERTICAL);
 
         LinearLayout boxRow = new LinearLayout(context);
-        boxRow.setPadding(dp2px(16), dp2px(16), dp2px(16), dp2px(16));
+        boxRow.setPadding(SizeUtils.dp2px(16), SizeUtils.dp2px(16), SizeUtils.dp2px(16), SizeUtils.dp2px(16));
         for (int i = 0; i < LENGTH; i++) {
             TextView box = new TextView(context);
             box.setGravity(Gravity.CENTER);
@@ -41,7 +43,7 @@ public class DigitView extends LinearLayout {
             border.setColor(Color.WHITE);
             border.setStroke(1, Color.parseColor("#cccccc"));
             box.setBackground(border);
-            boxRow.addView(box, new LayoutParams(0, dp2px(44), 1));
+            boxRow.addView(box, new LayoutParams(0, SizeUtils.dp2px(44), 1));
             boxes[i] = box;
         }
         addView(boxRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -61,7 +63,7 @@ public class DigitView extends LinearLayout {
                 } else if (!key.isEmpty()) {
                     tvKey.setOnClickListener(v -> input(key));
                 }
-                LayoutParams lp = new LayoutParams(0, dp2px(52), 1);
+                LayoutParams lp = new LayoutParams(0, SizeUtils.dp2px(52), 1);
                 lp.setMargins(1, 1, 1, 1);
                 keyRow.addView(tvKey, lp);
             }
@@ -108,9 +110,5 @@ public class DigitView extends LinearLayout {
          * @param result the six digits entered, e.g. "123456"
          */
         void onConfirmClick(String result);
-    }
-
-    private int dp2px(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

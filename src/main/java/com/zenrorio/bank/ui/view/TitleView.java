@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SizeUtils;
+
 /**
  * 标题栏: a back control on the left and a centred title, both built in code. The title text
  * comes from the layout's android:text, either literal or a string reference.
@@ -32,14 +34,14 @@ public class TitleView extends FrameLayout {
             title = a.getText(0);
             a.recycle();
         }
-        setMinimumHeight(dp2px(48));
+        setMinimumHeight(SizeUtils.dp2px(48));
 
         tvBack = new TextView(context);
         tvBack.setText("< 返回");
         tvBack.setContentDescription("返回");
         tvBack.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tvBack.setGravity(Gravity.CENTER_VERTICAL);
-        tvBack.setPadding(dp2px(16), 0, dp2px(16), 0);
+        tvBack.setPadding(SizeUtils.dp2px(16), 0, SizeUtils.dp2px(16), 0);
         addView(tvBack, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
@@ -61,9 +63,5 @@ public class TitleView extends FrameLayout {
 
     public void setTitleText(String title) {
         tvTitle.setText(title);
-    }
-
-    private int dp2px(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

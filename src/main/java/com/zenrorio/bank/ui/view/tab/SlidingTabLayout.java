@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.SizeUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -66,8 +68,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         });
 
         tabsContainer.removeAllViews();
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                getResources().getDisplayMetrics());
+        int padding = SizeUtils.dp2px(12);
         for (int i = 0; i < titles.length; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());

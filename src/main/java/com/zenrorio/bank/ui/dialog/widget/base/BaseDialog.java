@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.zenrorio.bank.R;
 
 /**
@@ -107,7 +108,6 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     }
 
     public int dp2px(float dp) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
+        return SizeUtils.dp2px(dp);
     }
 }
