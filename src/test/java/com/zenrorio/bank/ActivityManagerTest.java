@@ -1,5 +1,6 @@
 package com.zenrorio.bank;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.zenrorio.bank.bean.HttpBase;
 import com.zenrorio.bank.manager.ActivityManager;
 import com.zenrorio.bank.manager.StorageManager;
@@ -68,6 +70,15 @@ public class ActivityManagerTest extends AccountTestBase {
         manager.cancelTask(loose);
         assertTrue(shadowOf(loose).isTaskMovedToBack());
         assertFalse(loose.isFinishing() || other.isFinishing());
+    }
+
+    @Test
+    public void permissionRequestStartsUtilcodesDeclaredScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PaySetActivity screen = open(PaySetActivity.class);
+        manager.requestPermissions();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UtilsTransActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @SuppressWarnings("unchecked")
