@@ -31,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -78,14 +81,20 @@ public abstract class AppTestBase {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
     }
 
+    /** Screens opened by this test; Robolectric, unlike Android, never destroys them once finished. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     /**
      * What lives once per process outlives a test here: screens, dialog tags and the test clock
-     * are given back.
+     * are given back. Screens are destroyed, so their timers (the SMS countdowns) stop posting
+     * into later tests.
      */
     @After
     public void closeScreens() {
         ActivityManager.getInstance().clearStack(true);
         AppDialogControl.getInstance().dismissDialog();
+        for (ActivityController<?> screen : screens) screen.destroy();
+        screens.clear();
         RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
@@ -137,9 +146,10 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** Opens the screen that the activity started last, as Android would. */
