@@ -34,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,14 @@ public abstract class AppTestBase {
         for (ActivityController<?> screen : screens) screen.destroy();
         screens.clear();
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        System.setProperty("bank.server", server.url());
+    }
+
+    /** Points the app at a closed port of this machine: its calls fail as with no network. */
+    protected static void goOffline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("bank.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
     }
 
     /** RxJava's computation scheduler on a test clock: timers and tap throttles advance without waiting. */
