@@ -50,6 +50,15 @@ public class ActivityManagerTest extends AccountTestBase {
     }
 
     @Test
+    public void expiredAnswerWithNoMainOpensLoginInANewTask() {
+        loginAs("13800210002");
+        PaySetActivity screen = open(PaySetActivity.class);
+        assertTrue(manager.hanleHttpBase(answer(10005)));
+        assertTrue(screen.isFinishing());
+        assertTrue(started(screen, LoginActivity.class));
+    }
+
+    @Test
     public void cancelTaskFinishesItsGroupOrMovesToBack() throws Exception {
         Field next = ActivityManager.class.getDeclaredField("nextTaskIndex");
         next.setAccessible(true);

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -59,14 +61,19 @@ public abstract class AppTestBase {
     public static void startServer() {
         if (server == null) {
             server = BankServer.start();
-            System.setProperty("bank.server", server.url());
+            goOnline();
         }
     }
+
+    /** Errors that no handler of the app took; on Android each one ends the app. */
+    protected static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void signedOut() throws Exception {
         installProviders();
         StorageManager.getInstance().logout();
+        crashes.clear();
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     /**
@@ -99,13 +106,20 @@ public abstract class AppTestBase {
         for (ActivityController<?> screen : screens) screen.destroy();
         screens.clear();
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        RxJavaPlugins.setErrorHandler(null);
+        goOnline();
+    }
+
+    protected static void goOnline() {
         System.setProperty("bank.server", server.url());
     }
 
     /** Points the app at a closed port of this machine: its calls fail as with no network. */
-    protected static void goOffline() throws IOException {
+    protected static void goOffline() {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("bank.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

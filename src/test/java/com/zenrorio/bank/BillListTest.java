@@ -1,6 +1,7 @@
 package com.zenrorio.bank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.NumberPicker;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.zenrorio.bank.ui.activity.BillListActivity;
 import com.zenrorio.bank.ui.adapter.BillListAdapter;
 import com.zenrorio.bank.ui.dialog.widget.NormalPickerDialog;
@@ -44,10 +46,7 @@ public class BillListTest extends AccountTestBase {
         assertEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
 
         server.addBill(mobile, "-26", "商户26", month + "-26 09:00:00");
-        SwipeRefreshLayout swipe = bills.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // the pull
+        pull(bills);
         waitUntil(() -> adapter.getData().size() == 20 && "商户26".equals(text(list, 0, R.id.name)));
 
         tap(bills, R.id.tv_bill_time);
@@ -59,6 +58,37 @@ public class BillListTest extends AccountTestBase {
         assertEquals("2024-2", ((TextView) bills.findViewById(R.id.tv_bill_time)).getText().toString());
         assertEquals("便利店", text(list, 0, R.id.name));
         assertEquals("+88.5", text(list, 1, R.id.changeAmount));
+    }
+
+    @Test
+    public void failedRefreshAndNextPageAreAskedAgain() throws Exception {
+        String mobile = "13800150002", month = YearMonth.now().toString();
+        loginAs(mobile);
+        for (int day = 1; day <= 25; day++)
+            server.addBill(mobile, "-" + day, "商户" + day, String.format("%s-%02d 09:00:00", month, day));
+        BillListActivity bills = fromMenu(R.id.tv_bill_detail, BillListActivity.class);
+        BillListAdapter adapter = (BillListAdapter) ((RecyclerView) bills.findViewById(R.id.recycler_view)).getAdapter();
+        BaseLoadMoreModule more = adapter.getLoadMoreModule();
+        waitUntil(() -> adapter.getData().size() == 20);
+
+        goOffline();
+        pull(bills);
+        waitUntil(() -> more.getLoadMoreStatus() == LoadMoreStatus.Fail);
+        assertTrue(more.isEnableLoadMore());
+        more.loadMoreToLoading();
+        waitUntil(() -> more.getLoadMoreStatus() == LoadMoreStatus.Fail);
+
+        goOnline();
+        more.loadMoreToLoading(); // the failed footer's retry
+        waitUntil(() -> adapter.getData().size() == 25);
+        assertEquals("商户5", adapter.getData().get(20).getMerchantName());
+    }
+
+    private static void pull(BillListActivity bills) throws Exception {
+        SwipeRefreshLayout swipe = bills.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static String text(RecyclerView list, int row, int id) {

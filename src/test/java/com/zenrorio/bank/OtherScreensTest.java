@@ -3,6 +3,7 @@ package com.zenrorio.bank;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.zenrorio.bank.ui.activity.MainActivity;
 import com.zenrorio.bank.ui.activity.PayMoneyActivity;
 import com.zenrorio.bank.ui.activity.TestActivity;
 import com.zenrorio.bank.ui.fragment.HomeFragment;
+import com.zenrorio.bank.ui.fragment.MainBFragment;
 import com.zenrorio.bank.ui.fragment.MineFragment;
 
 import org.junit.Before;
@@ -66,6 +68,8 @@ public class OtherScreensTest extends AppTestBase {
         GoodsInfoActivity info = follow(main, GoodsInfoActivity.class);
         tap(info, R.id.tv_del);
         assertEquals("0", ((TextView) info.findViewById(R.id.tv_count)).getText().toString());
+        tap(info, R.id.tv_add);
+        assertEquals("1", ((TextView) info.findViewById(R.id.tv_count)).getText().toString());
 
         tap(home.findViewById(R.id.tv_btn_jykcz));
         assertEquals(JiaRechargeActivity.class.getName(), lastStarted(main));
@@ -107,6 +111,21 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
+    public void closedTabsNoLongerFollowTheUser() {
+        UserBean user = loginAs("13800200003");
+        MainActivity main = open(MainActivity.class);
+        for (Fragment tab : new Fragment[]{new MainBFragment(), new MineFragment()}) {
+            TextView name = host(main, tab).findViewById(R.id.tv_user_name);
+            main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            user.setUsername(tab.getClass().getSimpleName());
+            StorageManager.getInstance().saveUser(user);
+            RxBus.getDefault().post(new RxBusUserEvent(R.id.ll_user_info));
+            shadowOf(getMainLooper()).idle();
+            assertNotEquals(user.getUsername(), name.getText().toString());
+        }
+    }
+
+    @Test
     public void payMoneyImageAndTestScreens() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMoneyActivity.class).putExtra("money", 88);
         PayMoneyActivity pay = open(PayMoneyActivity.class, intent);
@@ -123,15 +142,21 @@ public class OtherScreensTest extends AppTestBase {
         tap(((ViewGroup) image.findViewById(R.id.title_view)).getChildAt(0));
         assertTrue(image.isFinishing());
 
-        // the test screen's code button asks user/reset and prints the answer
-        PrintStream out = System.out;
+        // the test screen's code button asks user/reset and prints the answer, or the failure
+        PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        System.setErr(System.out);
         try {
-            tap(open(TestActivity.class), R.id.bt_code);
+            TestActivity test = open(TestActivity.class);
+            tap(test, R.id.bt_code);
             waitUntil(() -> printed.toString().contains("HttpBase"));
+            goOffline();
+            tap(test, R.id.bt_code);
+            waitUntil(() -> printed.toString().contains("ConnectException"));
         } finally {
             System.setOut(out);
+            System.setErr(err);
         }
     }
 

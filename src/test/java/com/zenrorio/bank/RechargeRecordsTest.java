@@ -57,6 +57,10 @@ public class RechargeRecordsTest extends FuelTestBase {
         assertEquals((year - 1) + "-" + month, text(records, R.id.tv_recharge_start_time));
         assertEquals(year + "-" + month, text(records, R.id.tv_recharge_end_time));
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
+
+        goOffline(); // a query that fails says so
+        pick(records, R.id.tv_recharge_start_time, year - 2, month);
+        waitForToast("网络异常，请稍后重试");
     }
 
     @Test

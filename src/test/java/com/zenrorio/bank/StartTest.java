@@ -1,11 +1,14 @@
 package com.zenrorio.bank;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,9 +22,14 @@ import com.zenrorio.bank.ui.activity.LoadActivity;
 import com.zenrorio.bank.ui.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 1: the app started the way Android starts it. Also the README's start command. */
 public class StartTest extends AppTestBase {
@@ -64,6 +72,21 @@ public class StartTest extends AppTestBase {
         assertEquals(View.VISIBLE, back.getVisibility());
         tap(back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void screenLeftEarlyClosesItsDialogAndStopsItsTimers() {
+        useTestClock();
+        ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup();
+        splash.get().showLoadDialog("正在加载");
+        shadowOf(getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        splash.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of(), crashes);
     }
 
     /** The splash is shown once per process: a test that starts the app stands for a new process. */

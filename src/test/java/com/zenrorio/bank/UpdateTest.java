@@ -57,6 +57,13 @@ public class UpdateTest extends AppTestBase {
 
             byte[] forcedApk = bytes(2);
             server.publishVersion(BankServer.APP_PKG, 1011, 1, forcedApk);
+            open(MainActivity.class); // a failed download closes its progress and says so
+            AlertDialog failing = upgradeDialog("检测到新版本,请升级后使用");
+            goOffline();
+            tap(failing.getButton(BUTTON_POSITIVE));
+            waitForToast("下载失败,请稍后重试");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            goOnline();
             MainActivity forced = open(MainActivity.class);
             AlertDialog must = upgradeDialog("检测到新版本,请升级后使用");
             assertEquals(View.GONE, must.getButton(BUTTON_NEUTRAL).getVisibility());

@@ -1,10 +1,12 @@
 package com.zenrorio.bank.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ScreenUtils;
+import com.zenrorio.bank.BApplication;
 import com.zenrorio.bank.bean.HttpBase;
 import com.zenrorio.bank.manager.base.BaseManagerInterface;
 import com.zenrorio.bank.ui.activity.BaseManagedActivity;
@@ -184,11 +186,13 @@ public class ActivityManager implements BaseManagerInterface {
         if (10005 == httpBase.getStatusCode()) {
             StorageManager.getInstance().logout();
             // Runs after logout; the top activity afterwards is the kept MainActivity when one was
-            // open, and it opens the login screen.
+            // open, and it opens the login screen. With none kept, the app opens it in a new task.
             clearStack(false);
             Activity activity = getTopActivity();
-            Intent intent = new Intent(activity, LoginActivity.class);
-            activity.startActivity(intent);
+            Context context = activity != null ? activity : BApplication.getInstance();
+            Intent intent = new Intent(context, LoginActivity.class);
+            if (activity == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return true;
         }
         return false;

@@ -58,8 +58,10 @@ public abstract class BaseManagedActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // runOnUi posts the dismissal, so it runs after this method has returned.
-        dismissLoadDialog();
+        // The dialog's window belongs to this activity, so it is closed now; a posted dismissal
+        // would run after the activity is gone.
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
+        dialog = null;
         ActivityManager.getInstance().onDestroy(this);
         super.onDestroy();
     }

@@ -36,7 +36,7 @@ public class BillListActivity extends BaseManagedActivity {
 
     /**
      * Page numbers start at 1. The page resets to 1 on refresh or a month change and goes up by
-     * one on each load-more.
+     * one on each load-more, and back down when that page fails.
      */
     private int page = 1;
     private TextView tvBillTime, tvCount;
@@ -68,8 +68,8 @@ public class BillListActivity extends BaseManagedActivity {
         // 2024 and 12 give "202412".
         getBills(page, "" + year + month);
 
-        // Pull-to-refresh turns load-more off while page 1 reloads. The completion handler in
-        // getBills turns it back on.
+        // Pull-to-refresh turns load-more off while page 1 reloads. The completion and error
+        // handlers in getBills turn it back on.
         RxSwipeRefreshLayout.refreshes(swipeRefreshLayout).subscribe(unit -> {
             adapter.getLoadMoreModule().setEnableLoadMore(false);
             page = 1;
@@ -131,10 +131,12 @@ public class BillListActivity extends BaseManagedActivity {
 
                     ActivityManager.getInstance().hanleHttpBase(huttpBase);
                 }, throwable -> {
-                    // On failure the dialog and refresh indicator are cleared and the load-more
-                    // footer shows its failed state.
+                    // On failure the dialog and refresh indicator are cleared, a failed next page
+                    // is asked again on retry, and the load-more footer shows its failed state.
                     dismissLoadDialog();
                     swipeRefreshLayout.setRefreshing(false);
+                    if (page > 1) this.page = page - 1;
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                     adapter.getLoadMoreModule().loadMoreFail();
                 }, () -> {
                     // On success the dialog and indicator are cleared only here, after the single

@@ -97,6 +97,7 @@ public class FeedBackActivity extends BaseManagedActivity {
                     // The dialog is dismissed only on error or completion, never inside the
                     // success branch itself.
                     dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });

@@ -55,6 +55,13 @@ public class GoodsInfoActivity extends BaseManagedActivity {
                 tvCount.setText(String.valueOf(count));
             }
         });
+        tvAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                count++;
+                tvCount.setText(String.valueOf(count));
+            }
+        });
 
     }
 }

@@ -132,6 +132,9 @@ public class JiaBindActivity extends BaseManagedActivity {
                         ActivityManager.getInstance().hanleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 }

@@ -86,7 +86,10 @@ public class JiaBindDetailActivity extends BaseManagedActivity {
                         ActivityManager.getInstance().hanleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 
     private View current;

@@ -89,7 +89,10 @@ public class JiaQueryActivity extends BaseManagedActivity {
                         ActivityManager.getInstance().hanleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 
     public void showBindCardDialog() {

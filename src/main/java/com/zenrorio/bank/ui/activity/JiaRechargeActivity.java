@@ -181,6 +181,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                 }, (e) -> {
                     dismissLoadDialog();
                     showBindCardDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });
@@ -237,6 +238,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                     }
                 }, (e) -> {
                     dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });
@@ -281,6 +283,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                     }
                 }, (e) -> {
                     dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });
@@ -339,9 +342,13 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                             return;
                         }
                         recharge(amount, pwd, walletId);
+                    } else {
+                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, (e) -> {
                     dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });

@@ -42,6 +42,7 @@ public class JiaRechargeDetailActivity extends BaseManagedActivity {
                     }
                 }, (e) -> {
                     dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });

@@ -127,6 +127,7 @@ public class JiaRechargeListActivity extends BaseManagedActivity {
                     }
                 }, (e) -> {
                     dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
                 }, () -> {
                     dismissLoadDialog();
                 });

@@ -12,6 +12,7 @@ import com.zenrorio.bank.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +20,11 @@ public class LoadActivity extends BaseManagedActivity {
 
     private VideoView videoView;
     private ImageView ivImage;
+
+    /**
+     * The splash's timers; cleared at destroy so none touches the screen after it is gone.
+     */
+    private final CompositeDisposable composite = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +40,12 @@ public class LoadActivity extends BaseManagedActivity {
 
     @Override
     protected void onDestroy() {
+        composite.clear();
         super.onDestroy();
     }
 
     private void delayToPlayVideo() {
-        Observable.timer(1, TimeUnit.SECONDS)
+        composite.add(Observable.timer(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     // 加载视频资源
@@ -57,11 +64,11 @@ public class LoadActivity extends BaseManagedActivity {
                     });
                     videoView.requestFocus();
                     videoView.start();
-                });
+                }));
     }
 
     private void delayToPlayGIF() {
-        Observable.timer(1, TimeUnit.SECONDS)
+        composite.add(Observable.timer(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     Glide.with(this)
@@ -70,12 +77,12 @@ public class LoadActivity extends BaseManagedActivity {
                             .into(ivImage);
 
                     delayToFinish();
-                });
+                }));
     }
 
     private void delayToFinish() {
-        Observable.timer(1100, TimeUnit.MILLISECONDS)
+        composite.add(Observable.timer(1100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> finish());
+                .subscribe(aLong -> finish()));
     }
 }

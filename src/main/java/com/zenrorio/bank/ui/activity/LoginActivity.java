@@ -156,6 +156,7 @@ public class LoginActivity extends BaseManagedActivity {
                         },
                         throwable -> {
                             dismissLoadDialog();
+                            ToastSubUtils.showWarning(R.string.result_network_error);
                         },
                         () -> {
                             dismissLoadDialog();
@@ -183,6 +184,7 @@ public class LoginActivity extends BaseManagedActivity {
                         },
                         throwable -> {
                             dismissLoadDialog();
+                            ToastSubUtils.showWarning(R.string.result_network_error);
                         },
                         () -> {
                             dismissLoadDialog();

@@ -215,7 +215,8 @@ public class MainActivity extends BaseManagedActivity {
 
             @Override
             public void onDownloadFailed(Exception e) {
-
+                progressDialog.dismiss();
+                ToastSubUtils.showWarning("下载失败,请稍后重试");
             }
         });
     }
@@ -342,6 +343,7 @@ public class MainActivity extends BaseManagedActivity {
                     },
                     throwable -> {
                         dismissLoadDialog();
+                        ToastSubUtils.showWarning(R.string.result_network_error);
                     },
                     () -> {
                         dismissLoadDialog();

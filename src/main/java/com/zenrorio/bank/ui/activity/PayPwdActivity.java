@@ -60,6 +60,9 @@ public class PayPwdActivity extends BaseManagedActivity {
                     } else {
                         ToastSubUtils.showWarning(data.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 }

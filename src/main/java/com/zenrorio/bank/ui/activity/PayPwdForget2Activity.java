@@ -81,6 +81,9 @@ public class PayPwdForget2Activity extends BaseManagedActivity {
                     } else {
                         ToastSubUtils.showWarning(data.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 }

@@ -115,6 +115,9 @@ public class PayPwdSetActivity extends BaseManagedActivity {
                     } else {
                         ToastSubUtils.showWarning(data.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 }

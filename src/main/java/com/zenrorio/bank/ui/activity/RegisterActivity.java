@@ -160,7 +160,10 @@ public class RegisterActivity extends BaseManagedActivity {
                     } else {
                         ToastSubUtils.showWarning(data.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 
     private void register(String phone, String code) {
@@ -184,7 +187,10 @@ public class RegisterActivity extends BaseManagedActivity {
                             ToastSubUtils.showWarning(data.getErrorMessage());
                         }
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 
 

@@ -23,7 +23,7 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test);
         Button btCode = findViewById(R.id.bt_code);
         // Each tap sends a fixed mobile and code to the verification endpoint and prints the
-        // response to standard output.
+        // response to standard output, or a failed call's error.
         btCode.setOnClickListener(view ->
                 HttpManager.getInstance()
                         .getService(ApiService.class)
@@ -32,7 +32,7 @@ public class TestActivity extends AppCompatActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(data -> {
                             System.out.println(data.toString());
-                        })
+                        }, Throwable::printStackTrace)
         );
 
         findViewById(R.id.bt_dialog).setOnClickListener(v -> {

@@ -20,6 +20,7 @@ import com.zenrorio.bank.module.bus.RxBusUserEvent;
 import com.zenrorio.bank.utils.FormatUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Account tab that shows the stored user. Every menu click is posted to RxBus as an RxBusMainEvent
@@ -30,6 +31,10 @@ public class MainBFragment extends Fragment {
     private TextView tvUserName;
     private TextView tvRegTime;
     private TextView tvExit;
+    /**
+     * The bus subscription of the current view; disposed with it.
+     */
+    private Disposable userEvents;
 
     @Nullable
     @Override
@@ -66,13 +71,19 @@ public class MainBFragment extends Fragment {
 
         // Any RxBusUserEvent triggers a refresh. observeOn moves it to the main thread because
         // updateUserInfo changes views.
-        RxBus.getDefault().toObservable(RxBusUserEvent.class)
+        userEvents = RxBus.getDefault().toObservable(RxBusUserEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     updateUserInfo();
                 });
 
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        userEvents.dispose();
+        super.onDestroyView();
     }
 
     @Override

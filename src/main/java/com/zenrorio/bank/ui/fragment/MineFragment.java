@@ -20,6 +20,7 @@ import com.zenrorio.bank.module.bus.RxBusUserEvent;
 import com.zenrorio.bank.utils.FormatUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * "Mine" tab showing the username and masked mobile number from storage. Menu clicks are posted to
@@ -29,6 +30,10 @@ public class MineFragment extends Fragment {
 
     private TextView tvUserName;
     private TextView tvWalletAccount;
+    /**
+     * The bus subscription of the current view; disposed with it.
+     */
+    private Disposable userEvents;
 
     @Nullable
     @Override
@@ -65,13 +70,19 @@ public class MineFragment extends Fragment {
 
         // A refresh runs on each RxBusUserEvent, switched to the main thread because
         // updateUserInfo sets TextView text.
-        RxBus.getDefault().toObservable(RxBusUserEvent.class)
+        userEvents = RxBus.getDefault().toObservable(RxBusUserEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     updateUserInfo();
                 });
 
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        userEvents.dispose();
+        super.onDestroyView();
     }
 
     @Override
