@@ -1,7 +1,7 @@
 package com.zenrorio.bank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -33,7 +33,7 @@ public class PayPasswordTest extends AccountTestBase {
         assertEquals(View.GONE, set.findViewById(R.id.ll_old_pwd).getVisibility());
         save(set, null, "123456");
         waitUntil(() -> "123456".equals(server.payPassword(MOBILE)));
-        assertTrue(set.isFinishing());
+        waitUntil(set::isFinishing); // the server stores the password before its answer arrives
 
         PayPwdSetActivity change = passwordScreen(paySet);
         assertEquals(View.VISIBLE, change.findViewById(R.id.ll_old_pwd).getVisibility());
@@ -56,6 +56,18 @@ public class PayPasswordTest extends AccountTestBase {
         PayPwdForget2Activity forget2 = follow(forget1, PayPwdForget2Activity.class);
         save(forget2, null, "333333");
         waitUntil(() -> "333333".equals(server.payPassword(MOBILE)));
+    }
+
+    /** With the network down the code check says so, and step one stays open. */
+    @Test
+    public void resetCheckOffline() throws Exception {
+        loginAs("13800160002");
+        PayPwdForget1Activity forget1 = open(PayPwdForget1Activity.class);
+        type(forget1, R.id.et_code, "123456");
+        goOffline();
+        tap(forget1, R.id.tv_save);
+        waitForToast(forget1.getString(R.string.result_network_error));
+        assertFalse(forget1.isFinishing());
     }
 
     /** PaySetActivity's password row, then "change" on PayPwdActivity, which asks the server if one is set. */

@@ -28,11 +28,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 
 /** Job 19: another app pays through MSPService and PayBusinessActivity; the service's message order. */
@@ -53,12 +56,7 @@ public class PaymentServiceTest extends AppTestBase {
         server.addWallet(mobile, "CCB", "6217000000190002", "", "U2", "500.00");
         server.addWallet(mobile, "ICBC", "6222000000190001", "T1", "U1", "20.00");
 
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(MSPService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MSPService.class), binder);
-        // the client sends its order, then starts the payment screen
-        new Messenger(binder).send(request(order("ORD190001")));
-        PayBusinessActivity pay = open(PayBusinessActivity.class);
+        PayBusinessActivity pay = openPayment("ORD190001");
         waitUntil(() -> "25.00".equals(text(pay, R.id.business_pay_price)) && !pay.getLoadDialog().isShowing());
         assertEquals("ORD190001", text(pay, R.id.business_pay_id_number));
         assertEquals("会员月卡", text(pay, R.id.business_pay_name));
@@ -98,6 +96,46 @@ public class PaymentServiceTest extends AppTestBase {
         assertEquals(1, server.bills(mobile).size());
         assertEquals(0, new BigDecimal("-25").compareTo(server.bills(mobile).get(0).amount()));
         assertEquals("会员月卡", server.bills(mobile).get(0).merchantName());
+    }
+
+    /** A failed call closes the loading dialog and says so; confirm does nothing until the order and wallets are in. */
+    @Test
+    public void failedCallsAreShown() throws Exception {
+        String mobile = "13800190002";
+        loginAs(mobile);
+        server.setPayPassword(mobile, "246810");
+        server.addWallet(mobile, "ICBC", "6222000000190003", "T3", "U3", "100.00");
+        String networkError = RuntimeEnvironment.getApplication().getString(R.string.result_network_error);
+        goOffline();
+        PayBusinessActivity offline = openPayment("ORD190002");
+        waitUntil(() -> !offline.getLoadDialog().isShowing());
+        assertEquals(networkError, toast());
+        List<Throwable> crashes = new ArrayList<>(); // an error no subscriber takes ends the app on a device
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        tap(offline, R.id.bt_confirm);
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
+
+        System.setProperty("bank.server", server.url());
+        PayBusinessActivity pay = openPayment("ORD190003");
+        waitUntil(() -> "25.00".equals(text(pay, R.id.business_pay_price)) && !pay.getLoadDialog().isShowing());
+        tap(pay, R.id.bt_confirm);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_view_positive));
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        goOffline();
+        enter(pwd, "246810");
+        waitForToast(networkError);
+        assertTrue(pwd.isShowing() && !pay.getLoadDialog().isShowing());
+    }
+
+    /** Binds the client to MSPService, sends its order, then starts the payment screen, as the client does. */
+    private PayBusinessActivity openPayment(String orderNo) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(MSPService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MSPService.class), binder);
+        new Messenger(binder).send(request(order(orderNo)));
+        return open(PayBusinessActivity.class);
     }
 
     /** The client's request is kept until the screen registers, or forwarded at once after it did. */

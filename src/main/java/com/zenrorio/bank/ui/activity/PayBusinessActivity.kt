@@ -122,10 +122,13 @@ class PayBusinessActivity : AppCompatActivity() {
                     business_price.text = detail["total_amount"]
                     queryWallet()
                 } else {
+                    loadDialog.dismiss()
                     ToastSubUtils.showWarning("获取钱包列表失败")
                 }
             }, {
                 it.printStackTrace()
+                loadDialog.dismiss()
+                ToastSubUtils.showWarning(R.string.result_network_error)
             }, {
 
             })
@@ -146,9 +149,14 @@ class PayBusinessActivity : AppCompatActivity() {
                     } else {
                         checkParams(data, userBean)
                     }
+                } else {
+                    loadDialog.dismiss()
+                    ActivityManager.getInstance().hanleHttpBase(it)
+                    ToastSubUtils.showWarning(it.errorMessage)
                 }
             }, {
-
+                loadDialog.dismiss()
+                ToastSubUtils.showWarning(R.string.result_network_error)
             }, {
 
             })
@@ -174,7 +182,8 @@ class PayBusinessActivity : AppCompatActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 // throttleFirst drops taps for 2 seconds after the first, so rapid taps open only
-                // one bank dialog.
+                // one bank dialog. Taps before the order and wallets are in do nothing.
+                if (!this::detail.isInitialized || !this::banks.isInitialized) return@subscribe
                 showBandSelectDialog(detail["total_amount"]!!, banks)
             }
     }
@@ -204,11 +213,14 @@ class PayBusinessActivity : AppCompatActivity() {
                         this.banks = banks
                     }
                 } else {
+                    loadDialog.dismiss()
                     ActivityManager.getInstance().hanleHttpBase(it)
                     val msg = it.errorMessage
                     ToastSubUtils.showWarning(if (TextUtils.isEmpty(msg)) "获取钱包列表失败" else msg)
                 }
             }, {
+                loadDialog.dismiss()
+                ToastSubUtils.showWarning(R.string.result_network_error)
             }, {
 
             })
@@ -291,9 +303,12 @@ class PayBusinessActivity : AppCompatActivity() {
                         }
                     }
                 }, {
+                    // The password dialog stays open so the user can retry.
+                    loadDialog.dismiss()
                     if (it is SocketTimeoutException) {
-                        loadDialog.dismiss()
                         ToastSubUtils.showWarning("网络超时")
+                    } else {
+                        ToastSubUtils.showWarning(R.string.result_network_error)
                     }
                     it?.printStackTrace()
                 }, {

@@ -10,6 +10,7 @@ import com.zenrorio.bank.utils.ToastSubUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -18,6 +19,7 @@ public class PayMoneyActivity extends BaseManagedActivity {
 
     private RadioGroup radioGroup;
     private TextView tvMoney;
+    private Disposable timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,8 @@ public class PayMoneyActivity extends BaseManagedActivity {
 
     public void save() {
         showLoadDialog("正在付款,请稍后");
-        Observable.timer(3, TimeUnit.SECONDS)
+        if (timer != null) timer.dispose();
+        timer = Observable.timer(3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -57,4 +60,9 @@ public class PayMoneyActivity extends BaseManagedActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.dispose();
+        super.onDestroy();
+    }
 }

@@ -78,7 +78,7 @@ public class PayPwdForget1Activity extends BaseManagedActivity {
                                 } else {
                                     ToastSubUtils.showWarning(data.getErrorMessage());
                                 }
-                            });
+                            }, throwable -> ToastSubUtils.showWarning(R.string.result_network_error));
                 });
 
     }
