@@ -35,8 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-
 
 /** Job 19: another app pays through MSPService and PayBusinessActivity; the service's message order. */
 public class PaymentServiceTest extends AppTestBase {
@@ -110,13 +108,10 @@ public class PaymentServiceTest extends AppTestBase {
         PayBusinessActivity offline = openPayment("ORD190002");
         waitUntil(() -> !offline.getLoadDialog().isShowing());
         assertEquals(networkError, toast());
-        List<Throwable> crashes = new ArrayList<>(); // an error no subscriber takes ends the app on a device
-        RxJavaPlugins.setErrorHandler(crashes::add);
         tap(offline, R.id.bt_confirm);
-        RxJavaPlugins.setErrorHandler(null);
         assertEquals(List.of(), crashes);
 
-        System.setProperty("bank.server", server.url());
+        goOnline();
         PayBusinessActivity pay = openPayment("ORD190003");
         waitUntil(() -> "25.00".equals(text(pay, R.id.business_pay_price)) && !pay.getLoadDialog().isShowing());
         tap(pay, R.id.bt_confirm);

@@ -65,4 +65,5 @@ public class PayMoneyActivity extends BaseManagedActivity {
         if (timer != null) timer.dispose();
         super.onDestroy();
     }
+
 }

@@ -129,7 +129,10 @@ public class PayPwdForget1Activity extends BaseManagedActivity {
                     } else {
                         ToastSubUtils.showWarning(data.getErrorMessage());
                     }
-                }, throwable -> dismissLoadDialog(), this::dismissLoadDialog);
+                }, throwable -> {
+                    dismissLoadDialog();
+                    ToastSubUtils.showWarning(R.string.result_network_error);
+                }, this::dismissLoadDialog);
     }
 
     private void startCountDown() {
