@@ -16,11 +16,14 @@ import io.reactivex.rxjava3.functions.Function;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
@@ -32,11 +35,11 @@ import okhttp3.Response;
  */
 public class DownloadManager {
     private static final AtomicReference<DownloadManager> instance = new AtomicReference<>();
-    private HashMap<String, Call> downCalls;//用来存放各个下载的请求
+    private Map<String, Call> downCalls;//用来存放各个下载的请求
     private String savePath = BApplication.getInstance().getFilesDir().getPath();
 
     private DownloadManager() {
-        downCalls = new HashMap<>();
+        downCalls = Collections.synchronizedMap(new HashMap<>());
     }
 
     public static DownloadManager getInstance() {
@@ -82,7 +85,15 @@ public class DownloadManager {
      */
     public void download(final String url, DownloadObserver observer) {
         Observable.just(url)
-                .filter(s -> !downCalls.containsKey(s))//call的map已经有了,就证明正在下载,则这次不下载
+                .filter(s -> {
+                    // Checks and reserves the url in one step, so a second call for it is dropped
+                    // even before the first registers its Call; the paths that end it release it.
+                    synchronized (downCalls) {
+                        if (downCalls.containsKey(s)) return false;//call的map已经有了,就证明正在下载,则这次不下载
+                        downCalls.put(s, null);
+                        return true;
+                    }
+                })
                 .flatMap((Function<String, ObservableSource<DownloadInfo>>) s -> Observable.just(createDownloadInfo(s)))
                 .map(this::checkFile)//检测本地
                 .flatMap((Function<DownloadInfo, Observable<DownloadInfo>>) downloadInfo -> Observable.create(new DownloadSubscribe(downloadInfo)))//下载
@@ -104,9 +115,11 @@ public class DownloadManager {
             if (file.length() >= total) {
                 String[] parent = file.getParentFile().list();
                 String temp = fileName;
-                // Splits at the last dot, so a.b.apk gives a.b and .apk.
-                String mainName = temp.substring(0, temp.lastIndexOf("."));
-                String endName = temp.substring(temp.lastIndexOf("."), temp.length());
+                // Splits at the last dot, so a.b.apk gives a.b and .apk; a name with no dot has no
+                // extension, so a gives a and "".
+                int dot = temp.contains(".") ? temp.lastIndexOf(".") : temp.length();
+                String mainName = temp.substring(0, dot);
+                String endName = temp.substring(dot, temp.length());
                 // The directory holds n entries, one of them this file, so among the names (1) to
                 // (n) at least one is free. Example: a.apk is complete and a(1).apk holds 300 of
                 // 1000 bytes, so the download resumes into a(1).apk at offset 300.
@@ -170,8 +183,7 @@ public class DownloadManager {
         // The name taken from the URL is kept when the request fails or the response has no
         // Content-Disposition header.
         downloadFileInfo.fileName=getNameFromUrl(downloadUrl);
-        try {
-            Response response = HttpManager.getInstance().client.newCall(request).execute();
+        try (Response response = HttpManager.getInstance().client.newCall(request).execute()) {
             if (response != null && response.isSuccessful()) {
                 String contentRange = response.header("Content-Range");
                 // The one-byte range request makes the server answer with a Content-Range header
@@ -181,13 +193,15 @@ public class DownloadManager {
                 String contentDisposition=response.header("Content-Disposition");
                 if(!TextUtils.isEmpty(contentDisposition)){
                     // For a header like attachment; filename="a.apk", the part after the first ";"
-                    // is split at "=", and the first and last characters (the quotes) are cut off,
+                    // is split at "=", and surrounding quotes, where there are any, are cut off,
                     // giving a.apk.
                     String []names=contentDisposition.split(";")[1].split("=");
-                    String fileName=names[1].substring(1,names[1].length()-1);
+                    String fileName=names[1];
+                    if(fileName.startsWith("\"")&&fileName.endsWith("\"")){
+                        fileName=fileName.substring(1,fileName.length()-1);
+                    }
                     downloadFileInfo.fileName=fileName;
                 }
-                response.close();
                 return downloadFileInfo;
             }
         } catch (final Exception e) {
@@ -244,6 +258,16 @@ public class DownloadManager {
             // connecting.
             downCalls.put(downloadInfo.url, call);//把这个添加到call里,方便取消
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                // An error status carries no part of the file, so nothing is written.
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            if (response.code() != 206) {
+                // Any other success holds the whole file (the server ignored Range): it is
+                // written from byte 0.
+                start = 0;
+            }
             File file = new File(savePath, downloadInfo.fileName);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -256,9 +280,9 @@ public class DownloadManager {
             FileOutputStream fileOutputStream = null;
             try {
                 is = response.body().byteStream();
-                // Opened in append mode so the bytes from offset start land after the ones already
-                // on disk, matching the Range header.
-                fileOutputStream = new FileOutputStream(file, true);
+                // Opened in append mode from a nonzero offset so the bytes from offset start land
+                // after the ones already on disk, matching the Range header; from 0 it is rewritten.
+                fileOutputStream = new FileOutputStream(file, start > 0);
                 int len;
                 while ((len = is.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, len);
