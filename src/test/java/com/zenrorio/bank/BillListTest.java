@@ -27,9 +27,7 @@ public class BillListTest extends AccountTestBase {
     @Test
     public void monthsPagesLoadMoreAndRefresh() throws Exception {
         String mobile = "13800150001", month = YearMonth.now().toString();
-        loginAs(mobile);
-        for (int day = 1; day <= 25; day++)
-            server.addBill(mobile, "-" + day, "商户" + day, String.format("%s-%02d 09:00:00", month, day));
+        loginWithBillsThisMonth(mobile);
         server.addBill(mobile, "88.50", "退款", "2024-02-10 12:00:00");
         server.addBill(mobile, "-3", "便利店", "2024-02-11 12:00:00");
 
@@ -62,10 +60,7 @@ public class BillListTest extends AccountTestBase {
 
     @Test
     public void failedRefreshAndNextPageAreAskedAgain() throws Exception {
-        String mobile = "13800150002", month = YearMonth.now().toString();
-        loginAs(mobile);
-        for (int day = 1; day <= 25; day++)
-            server.addBill(mobile, "-" + day, "商户" + day, String.format("%s-%02d 09:00:00", month, day));
+        loginWithBillsThisMonth("13800150002");
         BillListActivity bills = fromMenu(R.id.tv_bill_detail, BillListActivity.class);
         BillListAdapter adapter = (BillListAdapter) ((RecyclerView) bills.findViewById(R.id.recycler_view)).getAdapter();
         BaseLoadMoreModule more = adapter.getLoadMoreModule();
@@ -82,6 +77,13 @@ public class BillListTest extends AccountTestBase {
         more.loadMoreToLoading(); // the failed footer's retry
         waitUntil(() -> adapter.getData().size() == 25);
         assertEquals("商户5", adapter.getData().get(20).getMerchantName());
+    }
+
+    /** Logs in a user with 25 bills this month: 商户1 on the 1st to 商户25 on the 25th. */
+    private static void loginWithBillsThisMonth(String mobile) {
+        loginAs(mobile);
+        for (int day = 1; day <= 25; day++)
+            server.addBill(mobile, "-" + day, "商户" + day, String.format("%s-%02d 09:00:00", YearMonth.now(), day));
     }
 
     private static void pull(BillListActivity bills) throws Exception {
