@@ -37,11 +37,11 @@ public class ActivityManagerTest extends AccountTestBase {
         PaySetActivity screen = open(PaySetActivity.class);
         MainActivity second = open(MainActivity.class);
 
-        assertFalse(manager.hanleHttpBase(answer(10001)));
+        assertFalse(manager.handleHttpBase(answer(10001)));
         assertTrue(StorageManager.getInstance().isUserLogin());
         assertFalse(screen.isFinishing() || second.isFinishing());
 
-        assertTrue(manager.hanleHttpBase(answer(10005)));
+        assertTrue(manager.handleHttpBase(answer(10005)));
         assertFalse(StorageManager.getInstance().isUserLogin());
         assertTrue(screen.isFinishing() && second.isFinishing());
         assertFalse(first.isFinishing());
@@ -53,7 +53,7 @@ public class ActivityManagerTest extends AccountTestBase {
     public void expiredAnswerWithNoMainOpensLoginInANewTask() {
         loginAs("13800210002");
         PaySetActivity screen = open(PaySetActivity.class);
-        assertTrue(manager.hanleHttpBase(answer(10005)));
+        assertTrue(manager.handleHttpBase(answer(10005)));
         assertTrue(screen.isFinishing());
         assertTrue(started(screen, LoginActivity.class));
     }

@@ -181,7 +181,7 @@ public class ActivityManager implements BaseManagerInterface {
      * Returns true only when the response was consumed as an expired login (status 10005); callers
      * should then stop processing it.
      */
-    public <T> boolean hanleHttpBase(HttpBase<T> httpBase) {
+    public <T> boolean handleHttpBase(HttpBase<T> httpBase) {
         // 登录失效
         if (10005 == httpBase.getStatusCode()) {
             StorageManager.getInstance().logout();

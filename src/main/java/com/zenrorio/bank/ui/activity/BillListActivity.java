@@ -112,8 +112,8 @@ public class BillListActivity extends BaseManagedActivity {
                 .requestBills(page, 20, month)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(huttpBase -> {
-                    List<BillBean> content = huttpBase.getContent();
+                .subscribe(httpBase -> {
+                    List<BillBean> content = httpBase.getContent();
                     // Page 1 replaces the list, and later pages are appended to it.
                     if (page == 1) {
                         adapter.setNewInstance(content);
@@ -129,7 +129,7 @@ public class BillListActivity extends BaseManagedActivity {
                         adapter.getLoadMoreModule().loadMoreComplete();
                     }
 
-                    ActivityManager.getInstance().hanleHttpBase(huttpBase);
+                    ActivityManager.getInstance().handleHttpBase(httpBase);
                 }, throwable -> {
                     // On failure the dialog and refresh indicator are cleared, a failed next page
                     // is asked again on retry, and the load-more footer shows its failed state.

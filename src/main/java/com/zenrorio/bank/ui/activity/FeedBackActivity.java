@@ -83,15 +83,15 @@ public class FeedBackActivity extends BaseManagedActivity {
                 .requestFeedback(phone, message)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(huttpBase -> {
+                .subscribe(httpBase -> {
                     // Success closes the screen. Otherwise the response goes to the shared handler
                     // and its error message is shown as a warning.
-                    if (huttpBase.isSuccess()) {
+                    if (httpBase.isSuccess()) {
                         ToastSubUtils.showSuccess(R.string.result_feedback_success);
                         finish();
                     } else {
-                        ActivityManager.getInstance().hanleHttpBase(huttpBase);
-                        ToastSubUtils.showWarning(huttpBase.getErrorMessage());
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
+                        ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, throwable -> {
                     // The dialog is dismissed only on error or completion, never inside the

@@ -129,7 +129,7 @@ public class JiaBindActivity extends BaseManagedActivity {
                     } else {
                         // On failure, the shared handler sees the response before the server
                         // message is shown.
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, throwable -> {

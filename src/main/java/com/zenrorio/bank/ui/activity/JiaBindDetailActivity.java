@@ -83,7 +83,7 @@ public class JiaBindDetailActivity extends BaseManagedActivity {
                     if (httpBase.isSuccess()) {
                         ToastSubUtils.showSuccess("查询成功");
                     } else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, throwable -> {

@@ -86,7 +86,7 @@ public class JiaQueryActivity extends BaseManagedActivity {
                             }
                         }
                         showBindCardDialog();
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, throwable -> {

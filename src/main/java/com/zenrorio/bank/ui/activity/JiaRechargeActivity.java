@@ -173,7 +173,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                             showBindCardDialog();
                         }
                     } else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         showBindCardDialog();
                         String msg = httpBase.getErrorMessage();
                         ToastSubUtils.showWarning(TextUtils.isEmpty(msg) ? "未查询到绑定卡片" : msg);
@@ -202,7 +202,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                             CardInfoBean infoBean = httpBase.getContent();
                             tvCardAmount.setText(String.format("余额：￥%s", infoBean.getBalance()));
                         }
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                     }, (e) -> {
 
                     }, () -> {
@@ -233,7 +233,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                         // delayed detail query.
                         queryCard(cardBean);
                     } else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, (e) -> {
@@ -277,7 +277,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                         }
                         showBandSelectDialog(amount, httpBase.getContent());
                     } else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         String msg = httpBase.getErrorMessage();
                         ToastSubUtils.showWarning(TextUtils.isEmpty(msg) ? "获取钱包列表失败" : msg);
                     }
@@ -343,7 +343,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                         }
                         recharge(amount, pwd, walletId);
                     } else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, (e) -> {

@@ -37,7 +37,7 @@ public class JiaRechargeDetailActivity extends BaseManagedActivity {
                         ToastSubUtils.showSuccess("查询成功");
                         finish();
                     }else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, (e) -> {

@@ -122,7 +122,7 @@ public class JiaRechargeListActivity extends BaseManagedActivity {
                         adapter.setNewInstance(list);
                         ToastSubUtils.showSuccess("查询成功");
                     }else {
-                        ActivityManager.getInstance().hanleHttpBase(httpBase);
+                        ActivityManager.getInstance().handleHttpBase(httpBase);
                         ToastSubUtils.showWarning(httpBase.getErrorMessage());
                     }
                 }, (e) -> {

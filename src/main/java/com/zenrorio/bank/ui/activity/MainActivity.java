@@ -336,7 +336,7 @@ public class MainActivity extends BaseManagedActivity {
 
                             ToastSubUtils.showSuccess("修改成功");
                         } else {
-                            ActivityManager.getInstance().hanleHttpBase(httpBase);
+                            ActivityManager.getInstance().handleHttpBase(httpBase);
 
                             ToastSubUtils.showWarning(httpBase.getErrorMessage());
                         }

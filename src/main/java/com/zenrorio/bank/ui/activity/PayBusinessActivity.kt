@@ -151,7 +151,7 @@ class PayBusinessActivity : AppCompatActivity() {
                     }
                 } else {
                     loadDialog.dismiss()
-                    ActivityManager.getInstance().hanleHttpBase(it)
+                    ActivityManager.getInstance().handleHttpBase(it)
                     ToastSubUtils.showWarning(it.errorMessage)
                 }
             }, {
@@ -214,7 +214,7 @@ class PayBusinessActivity : AppCompatActivity() {
                     }
                 } else {
                     loadDialog.dismiss()
-                    ActivityManager.getInstance().hanleHttpBase(it)
+                    ActivityManager.getInstance().handleHttpBase(it)
                     val msg = it.errorMessage
                     ToastSubUtils.showWarning(if (TextUtils.isEmpty(msg)) "获取钱包列表失败" else msg)
                 }
