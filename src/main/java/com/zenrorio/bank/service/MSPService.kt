@@ -7,11 +7,12 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import com.zenrorio.bank.ConfigConstant
 
 class MSPService : Service(){
 
     private val mMessenger : Messenger
-    var isLuanch = true
+    var isLaunch = true
     lateinit var clientMsg : Message
 
     init {
@@ -20,20 +21,20 @@ class MSPService : Service(){
                 println("MSPService ${msg.what} ${msg.data["data"]}${msg.data}")
                 when(msg.what){
                     //收到activityMsg
-                    131074 -> {
+                    ConfigConstant.FLAG_PAY_REQ -> {
                         println("activity数据传递")
-                        activityMessager = msg.obj as Messenger
-                        if(!isLuanch){
+                        activityMessenger = msg.obj as Messenger
+                        if(!isLaunch){
                             sendData2Activity()
                         }
 
                     }
                     //收到客户端支付请求
-                    65537 -> {
+                    ConfigConstant.SDK_PAY_FLAG -> {
                         println("支付请求")
                         clientMsg = Message.obtain(msg)
-                        if(activityMessager == null){
-                            isLuanch = false
+                        if(activityMessenger == null){
+                            isLaunch = false
                             return
                         }else{
                             sendData2Activity()
@@ -70,14 +71,14 @@ class MSPService : Service(){
      * 给activity发送数据
      */
     private fun sendData2Activity(){
-        println("isLuanch:$isLuanch sendData2Activity")
+        println("isLaunch:$isLaunch sendData2Activity")
         val msg = Message.obtain()
-        msg.what = 131073
+        msg.what = ConfigConstant.FLAG_PAY
         msg.obj = clientMsg
-        activityMessager?.send(msg)
+        activityMessenger?.send(msg)
     }
 
 
-    var activityMessager : Messenger? = null
+    var activityMessenger : Messenger? = null
 
 }

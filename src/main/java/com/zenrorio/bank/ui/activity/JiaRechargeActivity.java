@@ -275,7 +275,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                             ToastSubUtils.showSuccess("您还未绑定钱包");
                             return;
                         }
-                        showBandSelectDialog(amount, httpBase.getContent());
+                        showBankSelectDialog(amount, httpBase.getContent());
                     } else {
                         ActivityManager.getInstance().handleHttpBase(httpBase);
                         String msg = httpBase.getErrorMessage();
@@ -289,10 +289,10 @@ public class JiaRechargeActivity extends BaseManagedActivity {
                 });
     }
 
-    public void showBandSelectDialog(String amount, List<BankBean> bandList) {
+    public void showBankSelectDialog(String amount, List<BankBean> bankList) {
         BankSelectDialog dialog = new BankSelectDialog(this);
         dialog.setAmount(amount);
-        dialog.setBankBeanList(bandList);
+        dialog.setBankBeanList(bankList);
         // A null selection warns and leaves the user on the selection dialog's step.
         dialog.setListener((bankBean) -> {
             if (bankBean == null) {

@@ -23,9 +23,9 @@ import com.blankj.utilcode.util.GsonUtils
 import com.tortania.kb.keyboard.CumKeyboardContainer
 import com.tortania.kb.keyboard.InputPayPwdDialog
 import com.jakewharton.rxbinding4.view.clicks
+import com.zenrorio.bank.ConfigConstant
 import com.zenrorio.bank.R
 import com.zenrorio.bank.bean.BankBean
-import com.zenrorio.bank.bean.PwdQueryBean
 import com.zenrorio.bank.bean.UserBean
 import com.zenrorio.bank.manager.ActivityManager
 import com.zenrorio.bank.manager.HttpManager
@@ -62,7 +62,7 @@ class PayBusinessActivity : AppCompatActivity() {
             mService = Messenger(binder)
             val msg = Message.obtain()
             // register this activity's messenger with the service
-            msg.what = 131074
+            msg.what = ConfigConstant.FLAG_PAY_REQ
             msg.obj = mMessenger
             mService?.send(msg)
         }
@@ -79,7 +79,7 @@ class PayBusinessActivity : AppCompatActivity() {
         override fun handleMessage(msg: Message) {
             println("收到数据 $msg")
             // payment request forwarded by the service from a client app
-            if (msg.what == 131073) {
+            if (msg.what == ConfigConstant.FLAG_PAY) {
                 // msg.obj must be the client's own Message; it is kept so the reply can later go
                 // to its replyTo. A missing "data" key throws here.
                 clientMsg = msg.obj as Message
@@ -93,7 +93,7 @@ class PayBusinessActivity : AppCompatActivity() {
     private fun checkData(data: String) {
         val bean = StorageManager.getInstance().readUser()
         if (bean == null) {
-            startActivityForResult(Intent(this, LoginActivity::class.java), 196609)
+            startActivityForResult(Intent(this, LoginActivity::class.java), ConfigConstant.REQUEST_LOGIN)
             return
         }
         checkPwd(data, bean)
@@ -141,7 +141,7 @@ class PayBusinessActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it?.isSuccess == true) {
-                    val pwdQueryBean = it.content as PwdQueryBean
+                    val pwdQueryBean = it.content
                     val pwdSet = pwdQueryBean.isPwdSet
                     if (!pwdSet) {
                         loadDialog.dismiss()
@@ -184,7 +184,7 @@ class PayBusinessActivity : AppCompatActivity() {
                 // throttleFirst drops taps for 2 seconds after the first, so rapid taps open only
                 // one bank dialog. Taps before the order and wallets are in do nothing.
                 if (!this::detail.isInitialized || !this::banks.isInitialized) return@subscribe
-                showBandSelectDialog(detail["total_amount"]!!, banks)
+                showBankSelectDialog(detail["total_amount"]!!, banks)
             }
     }
 
@@ -202,7 +202,7 @@ class PayBusinessActivity : AppCompatActivity() {
                 if (it?.isSuccess == true) {
                     // This local shadows the banks field; the field is only set via this.banks
                     // when the list is non-empty.
-                    val banks = it.content as List<BankBean>?
+                    val banks = it.content
                     loadDialog.dismiss()
                     // With no wallets the confirm button is hidden and banks stays unassigned, so
                     // the click handler that reads banks can no longer run.
@@ -226,11 +226,11 @@ class PayBusinessActivity : AppCompatActivity() {
             })
     }
 
-    fun showBandSelectDialog(amount: String, list: List<BankBean>) {
+    fun showBankSelectDialog(amount: String, list: List<BankBean>) {
         val bankSelectDialog = BankSelectDialog(this)
         bankSelectDialog.setAmount(amount)
         bankSelectDialog.setBankBeanList(list)
-        bankSelectDialog.setListener { it ->
+        bankSelectDialog.setListener {
             if (it.token == null) {
                 ToastSubUtils.showWarning("当前支付方式不可用!")
             } else {
@@ -334,7 +334,7 @@ class PayBusinessActivity : AppCompatActivity() {
         // value.
         bundle.putString("result", json.toString())
         // payment result sent back to the client app
-        msg.what = 65537
+        msg.what = ConfigConstant.SDK_PAY_FLAG
         msg.data = bundle
         clientMsg.replyTo.send(msg)
     }
@@ -352,7 +352,7 @@ class PayBusinessActivity : AppCompatActivity() {
         // if the user is still not logged in, login opens again.
         when (requestCode) {
             // back from login or from setting the payment password
-            196609, 196610 -> checkData(clientString)
+            ConfigConstant.REQUEST_LOGIN, ConfigConstant.REQUEST_PAY_PWD -> checkData(clientString)
         }
     }
 
@@ -364,7 +364,7 @@ class PayBusinessActivity : AppCompatActivity() {
         dialog.setOnButtonClickListener(null) {
             val intent = Intent(this, PayPwdSetActivity::class.java)
             intent.putExtra("isPwdSet", false)
-            startActivityForResult(intent, 196610)
+            startActivityForResult(intent, ConfigConstant.REQUEST_PAY_PWD)
         }
         dialog.show()
     }
