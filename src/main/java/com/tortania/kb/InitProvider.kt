@@ -10,7 +10,7 @@ import android.net.Uri
  * Must be assigned before any GlobalConfig call, or reading it throws
  * UninitializedPropertyAccessException.
  */
-lateinit var Globaclcontext: Context//全局Context
+lateinit var globalContext: Context//全局Context
 
 /**
  * Created by Android before Application.onCreate, so the library has its context before any
@@ -19,7 +19,7 @@ lateinit var Globaclcontext: Context//全局Context
 class InitProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
-        Globaclcontext = context!!.applicationContext ?: context!!
+        globalContext = context!!.applicationContext ?: context!!
         return true
     }
 

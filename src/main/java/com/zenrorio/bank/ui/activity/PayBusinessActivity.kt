@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.GsonUtils
-import com.tortania.kb.keyboard.CumKeyboardContainer
+import com.tortania.kb.keyboard.CustomKeyboardContainer
 import com.tortania.kb.keyboard.InputPayPwdDialog
 import com.jakewharton.rxbinding4.view.clicks
 import com.zenrorio.bank.ConfigConstant
@@ -176,7 +176,7 @@ class PayBusinessActivity : AppCompatActivity() {
         business_name = findViewById(R.id.business_pay_name)
         business_price = findViewById(R.id.business_pay_price)
         business_account = findViewById(R.id.business_pay_accout)
-        CumKeyboardContainer(this, CumKeyboardContainer.IDCERT_TYPE).attachKeyBoardView()
+        CustomKeyboardContainer(this, CustomKeyboardContainer.IDCERT_TYPE).attachKeyBoardView()
         bt_confirm = findViewById(R.id.bt_confirm)
         bt_confirm.clicks()
             .throttleFirst(2, TimeUnit.SECONDS)

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
  * of the activity's content and shows it instead of the system keyboard while an EditText of that
  * content has focus.
  */
-class CumKeyboardContainer(private val activity: Activity, private val type: Int) {
+class CustomKeyboardContainer(private val activity: Activity, private val type: Int) {
 
     companion object {
         const val IDCERT_TYPE = 1
