@@ -99,7 +99,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("user/reset")
-    Observable<HttpBase<Object>> requestVerifi(@Field("mobile") String mobile,
+    Observable<HttpBase<Object>> requestVerify(@Field("mobile") String mobile,
                                                @Field("smsCode") String smsCode);
 
 

@@ -138,7 +138,7 @@ public class MainActivity extends BaseManagedActivity {
                     .setMessage("检测到新版本,请升级后使用")
                     .setPositiveButton("升级", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             downAPK(url);
                         }
                     })
@@ -151,7 +151,7 @@ public class MainActivity extends BaseManagedActivity {
                     .setMessage("检测到新版本,是否升级")
                     .setPositiveButton("升级", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // 动态申请 WRITE_EXTERNAL_STORAGE，获取了权限才下载更新
                             requestPermission(url);
                         }

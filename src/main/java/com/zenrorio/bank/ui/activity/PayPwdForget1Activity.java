@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class PayPwdForget1Activity extends BaseManagedActivity {
 
     private CompositeDisposable composite = new CompositeDisposable();
-    private TextView tv_phone;
+    private TextView tvPhone;
     private EditText etCode;
     private TextView tvSend;
 
@@ -38,7 +38,7 @@ public class PayPwdForget1Activity extends BaseManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd_forget1);
         etCode = findViewById(R.id.et_code);
-        tv_phone = findViewById(R.id.tv_phone);
+        tvPhone = findViewById(R.id.tv_phone);
         tvSend = findViewById(R.id.tv_send);
         UserBean userBean = StorageManager.getInstance().readUser();
         // Mask the middle digits of the phone number
@@ -47,7 +47,7 @@ public class PayPwdForget1Activity extends BaseManagedActivity {
         // shorter than three characters makes replace throw; one shorter than seven simply loses
         // its tail.
         phoneSb.replace(3, 7, "****");
-        tv_phone.setText("当前手机号: "+phoneSb);
+        tvPhone.setText("当前手机号: "+phoneSb);
 
         // throttleFirst keeps the first tap and drops any others within two seconds, so one press
         // cannot fire duplicate SMS requests.
@@ -66,7 +66,7 @@ public class PayPwdForget1Activity extends BaseManagedActivity {
 
                     HttpManager.getInstance()
                             .getService(ApiService.class)
-                            .requestVerifi(userBean.getMobile(), verifyCode)
+                            .requestVerify(userBean.getMobile(), verifyCode)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(data -> {

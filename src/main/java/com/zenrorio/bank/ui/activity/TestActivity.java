@@ -27,7 +27,7 @@ public class TestActivity extends AppCompatActivity {
         btCode.setOnClickListener(view ->
                 HttpManager.getInstance()
                         .getService(ApiService.class)
-                        .requestVerifi("13900000000", "123456")
+                        .requestVerify("13900000000", "123456")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(data -> {

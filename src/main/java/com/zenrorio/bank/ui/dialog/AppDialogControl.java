@@ -152,11 +152,11 @@ public class AppDialogControl extends BaseDialogControl {
                     "为了向你提供加油卡充值、查询等服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。" +
                     "你可阅读《示例钱包用户服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”并开始接受我们的服务。";
             // The span text is passed with setContentSpan instead of setContentText.
-            SpannableStringBuilder andy = new SpannableStringBuilder(contentText);
+            SpannableStringBuilder contentSpan = new SpannableStringBuilder(contentText);
             // Covers chars 111 up to but not including 123, which should be the service agreement
             // title; with SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge is not added to
             // the link.
-            andy.setSpan(new ClickableSpan() {
+            contentSpan.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
                     Intent intent = new Intent(mActivity, HtmlActivity.class);
@@ -177,7 +177,7 @@ public class AppDialogControl extends BaseDialogControl {
 
             // Covers chars 124 to 130, end exclusive, which should be the privacy policy title; it
             // must not overlap the first span.
-            andy.setSpan(new ClickableSpan() {
+            contentSpan.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
                     Intent intent = new Intent(mActivity, HtmlActivity.class);
@@ -195,7 +195,7 @@ public class AppDialogControl extends BaseDialogControl {
                 }
             }, 124, 130, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE); //需要点击的位置
 
-            dialog.setContentSpan(andy);
+            dialog.setContentSpan(contentSpan);
             dialog.setCancelText(StringUtils.getString(android.R.string.cancel));
             dialog.setPositiveText("同意");
             // The first listener runs on cancel and the second on 同意.
@@ -223,16 +223,15 @@ public class AppDialogControl extends BaseDialogControl {
      *
      * @param mActivity               界面管理器
      * @param mLastYear               上次选的年
-     * @param mLastDate               上次选的月
+     * @param mLastMonth              上次选的月
      * @param mOnPickerClickListener   回调
      */
-    public void showDatePickerDialog(Activity mActivity, int mLastYear, int mLastDate, OnPickerClickListener mOnPickerClickListener) {
-        // Same as the overload above, but the picker starts at the given year and at mLastDate,
-        // which is passed to setMonth.
+    public void showDatePickerDialog(Activity mActivity, int mLastYear, int mLastMonth, OnPickerClickListener mOnPickerClickListener) {
+        // Same as the overload above, but the picker starts at the given year and month.
         if (isDialogCanShow(mActivity, TAG_DATE_PICKER)) {
             NormalPickerDialog pickerDialog = new NormalPickerDialog(mActivity);
             pickerDialog.setYear(mLastYear);
-            pickerDialog.setMonth(mLastDate);
+            pickerDialog.setMonth(mLastMonth);
             pickerDialog.setOnButtonClickListener(null, mOnPickerClickListener);
             showDialog(pickerDialog, TAG_DATE_PICKER);
         }

@@ -96,16 +96,14 @@ public class HomeFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         final List<GoodsBean> goods = new ArrayList<>();
-        GoodsBean goodsBean = new GoodsBean(R.mipmap.jpg_sp, "WD40防锈剂润滑剂家门锁防锈剂松动清洗剂...", 1, false, "100");
-        goods.add(goodsBean);
-        GoodsBean goodsBean1 = new GoodsBean(R.mipmap.jpg_sp_1, "润滑油机械家用轴承导轨齿轮油链条油缝纫机...", 0, true, "900");
-        goods.add(goodsBean1);
+        goods.add(new GoodsBean(R.mipmap.jpg_sp, "WD40防锈剂润滑剂家门锁防锈剂松动清洗剂...", 1, false, "100"));
+        goods.add(new GoodsBean(R.mipmap.jpg_sp_1, "润滑油机械家用轴承导轨齿轮油链条油缝纫机...", 0, true, "900"));
         // getDimension returns pixels as a float, and the int cast truncates it. The same size is
         // passed for both spacing arguments.
         int decorationSpaceSize = (int) getResources().getDimension(R.dimen.size_16);
         recyclerView.addItemDecoration(new GridItemDecoration2(decorationSpaceSize, decorationSpaceSize, false));
         MainGoodsAdapter mainGoodsAdapter = new MainGoodsAdapter(goods);
-        mainGoodsAdapter.setOnItemClickListener((adapter, view1, position) -> {
+        mainGoodsAdapter.setOnItemClickListener((adapter, itemView, position) -> {
 
             // Login is checked at click time rather than when the list is built, so logging in
             // later takes effect without rebuilding the adapter.
@@ -115,12 +113,12 @@ public class HomeFragment extends Fragment {
             }
 
             // position indexes the same list handed to the adapter, so the two must stay in step.
-            GoodsBean goodsBean2 = goods.get(position);
+            GoodsBean goodsBean = goods.get(position);
 
             Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
             // GoodsBean travels as an intent extra, so it has to stay Serializable or Parcelable
             // for this putExtra call to compile.
-            intent.putExtra("goods", goodsBean2);
+            intent.putExtra("goods", goodsBean);
             startActivity(intent);
         });
         recyclerView.setAdapter(mainGoodsAdapter);

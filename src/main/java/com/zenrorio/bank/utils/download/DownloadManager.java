@@ -125,7 +125,7 @@ public class DownloadManager {
                 // 1000 bytes, so the download resumes into a(1).apk at offset 300.
                 for (int i = 1; i < parent.length + 1; i++) {
                     String tempName = mainName + "(" + i + ")" + endName;
-                    if (useList(parent, tempName)) {
+                    if (isInList(parent, tempName)) {
                         File tempFile = new File(savePath, tempName);
                         long tempFileLength = tempFile.length();
                         if (tempFileLength < total) {//小于总的
@@ -231,7 +231,7 @@ public class DownloadManager {
     /**
      * 判断某个文件是否存在列表中
      */
-    private boolean useList(String arr[], String str) {
+    private boolean isInList(String arr[], String str) {
         return Arrays.asList(arr).contains(str);
     }
 
