@@ -85,8 +85,7 @@ public class JiaBindActivity extends BaseManagedActivity {
         materialDialog.setTitle("请选择证件类型");
         materialDialog.setCanceledOnTouchOutside(true);
         final RecyclerView recyclerView = new RecyclerView(this);
-        // -1 is MATCH_PARENT for both width and height.
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         BaseQuickAdapter<CardTypeBean, BaseViewHolder> adapter = new BaseQuickAdapter<CardTypeBean, BaseViewHolder>(android.R.layout.simple_list_item_1, cardTypeList) {
             @Override
             protected void convert(BaseViewHolder holder, CardTypeBean cardTypeBean) {

@@ -62,7 +62,6 @@ public class JiaRechargeActivity extends BaseManagedActivity {
         tvRadioOther = findViewById(R.id.radio_button_4);
         UserBean userBean = StorageManager.getInstance().readUser();
         if (userBean != null) {
-            TextView tvUserName = findViewById(R.id.tv_user_name);
             tvUserName.setText(userBean.getUsername());
         }
 

@@ -28,7 +28,7 @@ public class PayMoneyActivity extends BaseManagedActivity {
         setContentView(R.layout.activity_pay_monty);
         tvMoney = findViewById(R.id.tv_money);
 
-        Integer money = getIntent().getIntExtra("money", 0);
+        int money = getIntent().getIntExtra("money", 0);
         tvMoney.setText(String.format("¥ %s", money));
 
         radioGroup = findViewById(R.id.radio_group);

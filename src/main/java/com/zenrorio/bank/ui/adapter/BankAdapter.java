@@ -1,6 +1,5 @@
 package com.zenrorio.bank.ui.adapter;
 
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -99,7 +98,7 @@ public class BankAdapter extends BaseQuickAdapter<BankBean, BaseViewHolder> {
             holder.setImageResource(R.id.iv_img, R.mipmap.left_ic_def);
             holder.setText(R.id.tv_select, "钱包 (尾号" + hideNumber(hideNumber(item.getWalletId())) + ")");
         }
-        ((TextView) holder.getView(R.id.tv_select)).setSelected(currentPosition == holder.getAdapterPosition());
+        holder.getView(R.id.tv_select).setSelected(currentPosition == holder.getAdapterPosition());
     }
 
     /**

@@ -23,8 +23,7 @@ public class MainAFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main_a, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main_a, container, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class MainBFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main_b, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main_b, container, false);
     }
 
     @Override

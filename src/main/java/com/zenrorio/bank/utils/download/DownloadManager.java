@@ -11,8 +11,6 @@ import com.zenrorio.bank.utils.UrlEncoderUtils;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.core.ObservableSource;
-import io.reactivex.rxjava3.functions.Function;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,9 +92,9 @@ public class DownloadManager {
                         return true;
                     }
                 })
-                .flatMap((Function<String, ObservableSource<DownloadInfo>>) s -> Observable.just(createDownloadInfo(s)))
+                .flatMap(s -> Observable.just(createDownloadInfo(s)))
                 .map(this::checkFile)//检测本地
-                .flatMap((Function<DownloadInfo, Observable<DownloadInfo>>) downloadInfo -> Observable.create(new DownloadSubscribe(downloadInfo)))//下载
+                .flatMap(downloadInfo -> Observable.create(new DownloadSubscribe(downloadInfo)))//下载
                 .compose(RxJavaUtils.schedulersObservableTransformer())//预处理：
                 .doOnError(throwable -> downCalls.remove(url)).subscribe(observer);
     }
@@ -114,12 +112,11 @@ public class DownloadManager {
             // total is -1, any existing file counts as finished in that case.
             if (file.length() >= total) {
                 String[] parent = file.getParentFile().list();
-                String temp = fileName;
                 // Splits at the last dot, so a.b.apk gives a.b and .apk; a name with no dot has no
                 // extension, so a gives a and "".
-                int dot = temp.contains(".") ? temp.lastIndexOf(".") : temp.length();
-                String mainName = temp.substring(0, dot);
-                String endName = temp.substring(dot, temp.length());
+                int dot = fileName.contains(".") ? fileName.lastIndexOf(".") : fileName.length();
+                String mainName = fileName.substring(0, dot);
+                String endName = fileName.substring(dot);
                 // The directory holds n entries, one of them this file, so among the names (1) to
                 // (n) at least one is free. Example: a.apk is complete and a(1).apk holds 300 of
                 // 1000 bytes, so the download resumes into a(1).apk at offset 300.

@@ -81,7 +81,7 @@ public class LoadingDialog extends BaseDialog<LoadingDialog> {
         mTextView.setPadding(dp2px(16), dp2px(16), dp2px(16), dp2px(16));
 
         // cornerRadius is given in dp and converted to pixels here, so 10f means 10 dp, not 10 px.
-        float radius = (float) dp2px(cornerRadius);
+        float radius = dp2px(cornerRadius);
         Drawable bgDrawable = CornerUtils.cornerDrawable(mContext.getResources()
                 .getColor(R.color.color_white_ff), radius);
         mContainer.setBackgroundDrawable(bgDrawable);

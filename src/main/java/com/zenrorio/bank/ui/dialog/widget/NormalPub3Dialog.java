@@ -55,11 +55,11 @@ public class NormalPub3Dialog extends BaseDialog<NormalPub3Dialog> {
     public View onCreateView() {
         View view = View.inflate(mContext, R.layout.dialog_normal_pub3, null);
 
-        tvTitle = (TextView) view.findViewById(R.id.dialog_view_title);
-        tvContent = (TextView) view.findViewById(R.id.dialog_view_content);
-        tvCancelL = (TextView) view.findViewById(R.id.dialog_view_cancel_l);
-        tvPositiveM = (TextView) view.findViewById(R.id.dialog_view_positive_m);
-        tvPositiveR = (TextView) view.findViewById(R.id.dialog_view_positive_r);
+        tvTitle = view.findViewById(R.id.dialog_view_title);
+        tvContent = view.findViewById(R.id.dialog_view_content);
+        tvCancelL = view.findViewById(R.id.dialog_view_cancel_l);
+        tvPositiveM = view.findViewById(R.id.dialog_view_positive_m);
+        tvPositiveR = view.findViewById(R.id.dialog_view_positive_r);
         return view;
     }
 

@@ -61,10 +61,10 @@ public class NormalPubDialog extends BaseDialog<NormalPubDialog> {
     public View onCreateView() {
         View view = View.inflate(mContext, R.layout.dialog_normal_pub, null);
 
-        tvTitle = (TextView) view.findViewById(R.id.dialog_view_title);
-        tvContent = (TextView) view.findViewById(R.id.dialog_view_content);
-        tvCancel = (TextView) view.findViewById(R.id.dialog_view_cancel);
-        tvPositive = (TextView) view.findViewById(R.id.dialog_view_positive);
+        tvTitle = view.findViewById(R.id.dialog_view_title);
+        tvContent = view.findViewById(R.id.dialog_view_content);
+        tvCancel = view.findViewById(R.id.dialog_view_cancel);
+        tvPositive = view.findViewById(R.id.dialog_view_positive);
         return view;
     }
 
