@@ -20,7 +20,7 @@ import com.zenrorio.bank.ui.dialog.BaseDialog
 * */
 fun loadingDialog(activity : AppCompatActivity) : Dialog{
     val view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading_image,null)
-    var dialog = createCenterDialog(activity, view)
+    val dialog = createCenterDialog(activity, view)
     val imageView : ImageView = view.findViewById(R.id.dialog_loading_image)
     Glide.with(view).asGif().load(R.mipmap.loading_bar)
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -36,7 +36,7 @@ fun loadingDialog(activity : AppCompatActivity) : Dialog{
  */
 fun bottomPayConfirmDialog(activity : AppCompatActivity, params : Map<String,String>, closeListener: View.OnClickListener, btListener: View.OnClickListener) : Dialog{
     val view = LayoutInflater.from(activity).inflate(R.layout.dialog_pay_confirm,null)
-    var dialog = createBottomDialog(activity, view)
+    val dialog = createBottomDialog(activity, view)
     /**关闭按钮*/
     val close = view.findViewById<ImageView>(R.id.dialog_pay_close)
     close.setOnClickListener(closeListener )
@@ -49,7 +49,7 @@ fun bottomPayConfirmDialog(activity : AppCompatActivity, params : Map<String,Str
     price.text = params["price"]
     /**操作按钮*/
     view.findViewById<Button>(R.id.dialog_pay_bt).setOnClickListener(btListener)
-    return dialog;
+    return dialog
 }
 
 /**

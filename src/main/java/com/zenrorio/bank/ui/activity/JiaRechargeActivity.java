@@ -138,7 +138,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
     public void showInputDialog() {
         NormalInputDialog inputDialog = new NormalInputDialog(this);
         inputDialog.setTitleText("其他金额");
-        inputDialog.setButtonCount(1);
+        inputDialog.setButtonCount(NormalInputDialog.BTN_COUNT_ONE);
         inputDialog.setOnButtonClickListener(null, (money)->{
             // Only positive whole numbers without a leading zero pass: "25" is accepted, while
             // "0", "025" and "2.5" are rejected and leave the field unchanged.
@@ -316,7 +316,7 @@ public class JiaRechargeActivity extends BaseManagedActivity {
         NormalPubDialog dialog = new NormalPubDialog(this);
         dialog.setTitleText("温馨提示");
         dialog.setContentText("您还未设置过交易密码,请前往设置");
-        dialog.setButtonCount(1);
+        dialog.setButtonCount(NormalPubDialog.BTN_COUNT_ONE);
         dialog.setOnButtonClickListener(null, () -> {
             Intent intent = new Intent(this, PayPwdSetActivity.class);
             intent.putExtra("isPwdSet", false);

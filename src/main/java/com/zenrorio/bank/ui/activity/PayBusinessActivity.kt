@@ -246,8 +246,8 @@ class PayBusinessActivity : AppCompatActivity() {
     }
 
     fun showPayDialog() {
-        val pwd = InputPayPwdDialog(this)
-        pwd.setInputPasswordListener { pwd, dialog, view ->
+        val pwdDialog = InputPayPwdDialog(this)
+        pwdDialog.setInputPasswordListener { pwd, dialog, view ->
             parameters["pwd"] = pwd
             if (!loadDialog.isShowing) loadDialog.show()
             HttpManager.getInstance().getService(ApiService::class.java)
@@ -315,7 +315,7 @@ class PayBusinessActivity : AppCompatActivity() {
 
                 })
         }
-        pwd.show()
+        pwdDialog.show()
     }
 
     private fun notify2client(json: String?) {
@@ -360,7 +360,7 @@ class PayBusinessActivity : AppCompatActivity() {
         val dialog = NormalPubDialog(this)
         dialog.setTitleText("温馨提示")
         dialog.setContentText("您还未设置过交易密码,请前往设置")
-        dialog.setButtonCount(1)
+        dialog.setButtonCount(NormalPubDialog.BTN_COUNT_ONE)
         dialog.setOnButtonClickListener(null) {
             val intent = Intent(this, PayPwdSetActivity::class.java)
             intent.putExtra("isPwdSet", false)
